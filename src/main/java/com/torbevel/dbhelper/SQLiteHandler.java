@@ -92,9 +92,9 @@ public class SQLiteHandler {
 					cursor.getString(cursor
 							.getColumnIndex(itemlistColumns.price)));
 
-			map.put(itemlistColumns.price,
+			map.put(itemlistColumns.type,
 					cursor.getString(cursor
-							.getColumnIndex(itemlistColumns.price)));
+							.getColumnIndex(itemlistColumns.type)));
 			map.put(itemlistColumns.nick,
 					cursor.getString(cursor
 							.getColumnIndex(itemlistColumns.nick)));
@@ -261,7 +261,7 @@ public class SQLiteHandler {
 		String TABLE_NAME = "itemlist";
 
 		String num_iid = "num_iid";
-		String type = "price";
+		String type = "type";
 		String price = "price";
 		String title = "title";
 		String nick = "nick";
