@@ -1,5 +1,7 @@
 package com.torbevel;
 
+import android.os.AsyncTask;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +68,17 @@ public class TopUtil {
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Runs getJsonResult(url, params) on a worker thread; onPostExecute gets its result on the UI
+	 * thread.
+	 */
+	public abstract static class JsonResultTask extends AsyncTask<String, Void, String> {
+		@Override
+		protected String doInBackground(String... urlAndParams) {
+			return getJsonResult(urlAndParams[0], urlAndParams[1]);
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class favoriteitemlist extends Activity implements View.OnClickListener,A
 	protected void onStart() {
 		super.onStart();
 		Log.i(tag, "itemlist Activity onStart");
-		// The handler is opened here and closed in onPause. The count is read before browseItems
+		// The handler is opened here and closed in onStop. The count is read before browseItems
 		// because the page count and button states come from it. Reloading on every start also
 		// lets deletions made in itemdetail show on return.
 		dbhandler = new SQLiteHandler(this,"torbevel.db",1);
@@ -100,13 +100,13 @@ public class favoriteitemlist extends Activity implements View.OnClickListener,A
 	@Override
 	protected void onPause() {
 		super.onPause();
-		dbhandler.close();
 		Log.v(tag, "itemlist Activity onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		dbhandler.close();
 		Log.v(tag, "itemlist Activity onStop");
 	}
 
@@ -212,7 +212,7 @@ public class favoriteitemlist extends Activity implements View.OnClickListener,A
         	resultStr = testStr;
         else
         {
-            resultStr = testStr.trim().replaceAll("^[\u3000*| *]*", "").replaceAll("[\u3000*| *]*$", "");
+            resultStr = testStr.trim().replaceAll("^[\u3000 ]*", "").replaceAll("[\u3000 ]*$", "");
         }
         return resultStr;
     }

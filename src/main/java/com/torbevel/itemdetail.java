@@ -3,6 +3,7 @@ package com.torbevel;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -117,53 +118,74 @@ public class itemdetail extends Activity implements View.OnClickListener{
             param.append("&"+e.getKey()+"="+e.getValue());
         }
         
-        String jsonresult=TopUtil.getJsonResult(TopUtil.url, param.toString().substring(1));
-        // A null result only shows a toast. Every field keeps its empty default and the views stay
-        // as laid out.
-        if(jsonresult==null)
-        {
-        	Toast.makeText(getApplicationContext(), "初始化数据错误。", Toast.LENGTH_LONG)
-			.show();
-        }
-        else
-        {
-        	 try
-	         {
-	            JSONObject jsonObject=new JSONObject(jsonresult.toString());
-	            // The item sits under item_get_response.item. If either level is missing, the
-	            // outer catch leaves the screen unfilled with no message.
-	            JSONObject itemjObj = jsonObject.getJSONObject("item_get_response").getJSONObject("item");
-	            // Each field is read on its own so one missing key does not stop the rest. Missing
-	            // text fields stay empty, while num and the fees fall back to "0".
-	            try{pic_url = itemjObj.getString("pic_url");} catch (JSONException e) {}
-	            try{type = itemjObj.getString("type");} catch (JSONException e) {}
-	            try{price = itemjObj.getString("price");} catch (JSONException e) {}
-	            try{nick = itemjObj.getString("nick");} catch (JSONException e) {}
-	            try{num = itemjObj.getString("num");}  catch (JSONException e) {num="0";}
-	            try{post_fee = itemjObj.getString("post_fee");}  catch (JSONException e) {post_fee="0";}
-	            try{express_fee = itemjObj.getString("express_fee");}  catch (JSONException e) {express_fee="0";}
-	            try{ems_fee = itemjObj.getString("ems_fee");}  catch (JSONException e) {ems_fee="0";}
-	            try{title = itemjObj.getString("title");}  catch (JSONException e) {title="";}
-	            // An empty pic_url shows the noimage placeholder. Otherwise the picture is
-	            // downloaded while onCreate is still running, so the screen waits for it.
-	            if(pic_url.length()>0)
-	            	imView.setImageBitmap(returnBitMapFromTop(pic_url));
-	            else
-	             	imView.setImageBitmap(
-		 			   BitmapFactory.decodeResource(getResources(),R.drawable.noimage));
-	            // Any type other than "fixed" is labelled as an auction price.
-	            if(type.equals("fixed"))
-	                tvtype.setText("一口价(元)：");
-	            else
-	                tvtype.setText("拍卖价(元)：");
-	            tvprice.setText(price);
-	            tvnick.setText("卖家昵称："+nick);
-	            tvnum.setText("数量："+num);
-	            tvpostfee.setText("平邮:"+post_fee+"元,快递:"+express_fee+"元,EMS:"+ems_fee+"元");
-	         }
-	         catch (JSONException e)
-	         {}
-        }
+        // The request runs on a worker thread; the item is shown when it answers, and save waits
+        // for that answer.
+        btnsaveanddel.setEnabled(false);
+        new TopUtil.JsonResultTask() {
+            @Override
+            protected void onPostExecute(String jsonresult) {
+                btnsaveanddel.setEnabled(true);
+                // A null result only shows a toast. Every field keeps its empty default and the views stay
+                // as laid out.
+                if(jsonresult==null)
+                {
+                	Toast.makeText(getApplicationContext(), "初始化数据错误。", Toast.LENGTH_LONG)
+					.show();
+                }
+                else
+                {
+                	 try
+			         {
+			            JSONObject jsonObject=new JSONObject(jsonresult.toString());
+			            // The item sits under item_get_response.item. If either level is missing, the
+			            // outer catch shows the same error as a null result.
+			            JSONObject itemjObj = jsonObject.getJSONObject("item_get_response").getJSONObject("item");
+			            // Each field is read on its own so one missing key does not stop the rest. Missing
+			            // text fields stay empty, while num and the fees fall back to "0".
+			            try{pic_url = itemjObj.getString("pic_url");} catch (JSONException e) {}
+			            try{type = itemjObj.getString("type");} catch (JSONException e) {}
+			            try{price = itemjObj.getString("price");} catch (JSONException e) {}
+			            try{nick = itemjObj.getString("nick");} catch (JSONException e) {}
+			            try{num = itemjObj.getString("num");}  catch (JSONException e) {num="0";}
+			            try{post_fee = itemjObj.getString("post_fee");}  catch (JSONException e) {post_fee="0";}
+			            try{express_fee = itemjObj.getString("express_fee");}  catch (JSONException e) {express_fee="0";}
+			            try{ems_fee = itemjObj.getString("ems_fee");}  catch (JSONException e) {ems_fee="0";}
+			            try{title = itemjObj.getString("title");}  catch (JSONException e) {title="";}
+			            // An empty pic_url shows the noimage placeholder. Otherwise the picture is
+			            // downloaded on a worker thread and shown when it arrives.
+			            if(pic_url.length()>0)
+			            	new AsyncTask<String, Void, Bitmap>() {
+			            		@Override
+			            		protected Bitmap doInBackground(String... url) {
+			            			return returnBitMapFromTop(url[0]);
+			            		}
+
+			            		@Override
+			            		protected void onPostExecute(Bitmap picture) {
+			            			imView.setImageBitmap(picture);
+			            		}
+			            	}.execute(pic_url);
+			            else
+			             	imView.setImageBitmap(
+				 			   BitmapFactory.decodeResource(getResources(),R.drawable.noimage));
+			            // Any type other than "fixed" is labelled as an auction price.
+			            if(type.equals("fixed"))
+			                tvtype.setText("一口价(元)：");
+			            else
+			                tvtype.setText("拍卖价(元)：");
+			            tvprice.setText(price);
+			            tvnick.setText("卖家昵称："+nick);
+			            tvnum.setText("数量："+num);
+			            tvpostfee.setText("平邮:"+post_fee+"元,快递:"+express_fee+"元,EMS:"+ems_fee+"元");
+			         }
+			         catch (JSONException e)
+			         {
+			         	Toast.makeText(getApplicationContext(), "初始化数据错误。", Toast.LENGTH_LONG)
+			         	.show();
+			         }
+                }
+            }
+        }.execute(TopUtil.url, param.toString().substring(1));
 	}
 	
 	private void browseItemDetailFromLocal(String num_iid)
@@ -280,11 +302,22 @@ public class itemdetail extends Activity implements View.OnClickListener{
 					finish();
 				}
 				else
-					if (saveItemDetail() == 1)
-					{
-						Toast.makeText(getApplicationContext(), "收藏成功。", Toast.LENGTH_LONG)
-							.show();
-					}
+					// Saving downloads the picture, so it runs on a worker thread; the toast follows.
+					new AsyncTask<Void, Void, Integer>() {
+						@Override
+						protected Integer doInBackground(Void... none) {
+							return saveItemDetail();
+						}
+
+						@Override
+						protected void onPostExecute(Integer saved) {
+							if (saved == 1)
+							{
+								Toast.makeText(getApplicationContext(), "收藏成功。", Toast.LENGTH_LONG)
+									.show();
+							}
+						}
+					}.execute();
 				break;
 		}
 	}

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,140 +138,151 @@ public class itemlist extends Activity implements View.OnClickListener {
 	}
 
 	private void browseItems() {
-		Integer totalcount = 0;
-		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		// formatParam signs the request with the current pageindex, so callers must set pageindex
-		// before calling browseItems.
-		String jsonresult = TopUtil.getJsonResult(TopUtil.url, formatParam());
-		if (jsonresult != null) {
+		// before calling browseItems. The request runs on a worker thread, and the page is shown
+		// when its answer arrives.
+		new TopUtil.JsonResultTask() {
+			@Override
+			protected void onPostExecute(String jsonresult) {
+				Integer totalcount = 0;
+				List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+				if (jsonresult != null) {
 
-			String e_num_iid = "";
-			String e_price = "";
-			String e_title = "";
-			String e_pic_url = "";
+					String e_num_iid = "";
+					String e_price = "";
+					String e_title = "";
+					String e_pic_url = "";
 
-			try {
-				JSONObject obj = new JSONObject(jsonresult.toString());
-				JSONObject items_get_response = obj
-						.getJSONObject("items_get_response");
-				totalcount = Integer.parseInt(items_get_response
-						.getString("total_results"));
-				// An empty result returns before the list is cleared. The previous entries,
-				// buttons and page label stay as they were.
-				if (totalcount == 0) {
-					Toast.makeText(getApplicationContext(), "没有搜索结果。",
-							Toast.LENGTH_LONG).show();
-					return;
-				}
-
-				JSONObject items = items_get_response.getJSONObject("items");
-				JSONArray childitems = items.getJSONArray("item");
-				for (int i = 0; i < childitems.length(); i++) {
-					JSONObject item = childitems.getJSONObject(i);
-					e_num_iid = "";
-					e_price = "";
-					e_title = "";
-					e_pic_url = "";
-					// A missing field stays "", so one incomplete item does not drop the rest.
 					try {
-						e_num_iid = item.getString("num_iid");
-					} catch (JSONException j) {
+						JSONObject obj = new JSONObject(jsonresult.toString());
+						JSONObject items_get_response = obj
+								.getJSONObject("items_get_response");
+						totalcount = Integer.parseInt(items_get_response
+								.getString("total_results"));
+						// An empty result returns before the list is cleared. The previous entries,
+						// buttons and page label stay as they were.
+						if (totalcount == 0) {
+							Toast.makeText(getApplicationContext(), "没有搜索结果。",
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 
+						JSONObject items = items_get_response.getJSONObject("items");
+						JSONArray childitems = items.getJSONArray("item");
+						for (int i = 0; i < childitems.length(); i++) {
+							JSONObject item = childitems.getJSONObject(i);
+							e_num_iid = "";
+							e_price = "";
+							e_title = "";
+							e_pic_url = "";
+							// A missing field stays "", so one incomplete item does not drop the rest.
+							try {
+								e_num_iid = item.getString("num_iid");
+							} catch (JSONException j) {
+
+							}
+							try {
+								e_price = item.getString("price");
+							} catch (JSONException j) {
+
+							}
+							try {
+								e_title = item.getString("title");
+							} catch (JSONException j) {
+
+							}
+							try {
+								e_pic_url = item.getString("pic_url");
+							} catch (JSONException j) {
+
+							}
+
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("num_iid", e_num_iid);
+							map.put("price", e_price);
+							if (e_title.equals("")) {
+								map.put("title", "无宝贝名称");
+							} else {
+								map.put("title", e_title);
+							}
+							map.put("pic_url", e_pic_url);
+							listItems.add(map);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						// An answer without the items, such as an error response, is reported like
+						// an unreachable API, and the page stays as it was.
+						Toast.makeText(getApplicationContext(), "初始化数据错误。",
+								Toast.LENGTH_LONG).show();
+						return;
 					}
-					try {
-						e_price = item.getString("price");
-					} catch (JSONException j) {
 
+					itemEntries.clear();
+
+					Drawable currentpic = getResources().getDrawable(R.drawable.folder);
+					for (int i = 0; i < listItems.size(); i++) {
+						// strip the highlight markup around the search keyword, in any case, and keep
+						// the keyword
+						String _title = listItems.get(i).get("title").toString()
+								.replaceAll("(?i)<span class=H>(" + Pattern.quote(trimFullSpace(title))
+										+ ")</span>", "$1");
+				
+						if(_title.equals("")) {
+							_title = "无宝贝名称";
+						}
+				
+						itemEntries.add(new IconfieldText(listItems.get(i).get("num_iid")
+								.toString(), _title ,
+								listItems.get(i).get("price").toString(), currentpic));
 					}
-					try {
-						e_title = item.getString("title");
-					} catch (JSONException j) {
+					itla.setListItems(itemEntries);
+					itemlv.setAdapter(itla);
 
+					// This is ceiling division. For example, 17 results with pagesize 8 give 2 pages plus
+					// a remainder, so 3 pages. The count is then capped at maxpage.
+					pagecount = totalcount / pagesize;
+					if (totalcount % pagesize > 0) {
+						pagecount = pagecount + 1;
 					}
-					try {
-						e_pic_url = item.getString("pic_url");
-					} catch (JSONException j) {
-
+					if (pagecount > maxpage) {
+						pagecount = maxpage;
 					}
-
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("num_iid", e_num_iid);
-					map.put("price", e_price);
-					if (e_title.equals("")) {
-						map.put("title", "无宝贝名称");
+					if (totalcount > 0) {
+						btnfirstpage.setEnabled(true);
+						btnlastpage.setEnabled(true);
 					} else {
-						map.put("title", e_title);
+						btnfirstpage.setEnabled(false);
+						btnlastpage.setEnabled(false);
 					}
-					map.put("pic_url", e_pic_url);
-					listItems.add(map);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-			itemEntries.clear();
-
-			Drawable currentpic = getResources().getDrawable(R.drawable.folder);
-			for (int i = 0; i < listItems.size(); i++) {
-				// strip the highlight markup around the search keyword literally
-				String _title = listItems.get(i).get("title").toString().toUpperCase()
-						.replace(("<span class=H>" + trimFullSpace(title) + "</span>")
-								.toUpperCase(), "");
-				
-				if(_title.equals("")) {
-					_title = "无宝贝名称";
-				}
-				
-				itemEntries.add(new IconfieldText(listItems.get(i).get("num_iid")
-						.toString(), _title ,
-						listItems.get(i).get("price").toString(), currentpic));
-			}
-			itla.setListItems(itemEntries);
-			itemlv.setAdapter(itla);
-
-			// This is ceiling division. For example, 17 results with pagesize 8 give 2 pages plus
-			// a remainder, so 3 pages. The count is then capped at maxpage.
-			pagecount = totalcount / pagesize;
-			if (totalcount % pagesize > 0) {
-				pagecount = pagecount + 1;
-			}
-			if (pagecount > maxpage) {
-				pagecount = maxpage;
-			}
-			if (totalcount > 0) {
-				btnfirstpage.setEnabled(true);
-				btnlastpage.setEnabled(true);
-			} else {
-				btnfirstpage.setEnabled(false);
-				btnlastpage.setEnabled(false);
-			}
-			// Inner pages enable both prev and next. The last page disables next. The first page
-			// disables prev. When there is a single page, prev keeps whatever state it had before.
-			if (pageindex < pagecount && pageindex > 1) {
-				btnprevpage.setEnabled(true);
-				btnnextpage.setEnabled(true);
-			} else {
-				// equals is used because == on Integer compares identity, and values above 127,
-				// which pagecount can reach, are not guaranteed to be shared.
-				if (pageindex.equals(pagecount)) {
-					btnnextpage.setEnabled(false);
-					if (pagecount > 1) {
+					// Inner pages enable both prev and next. The last page disables next. The first page
+					// disables prev. When there is a single page, prev keeps whatever state it had before.
+					if (pageindex < pagecount && pageindex > 1) {
 						btnprevpage.setEnabled(true);
-					}
-				} else {
-					if (pageindex.equals(1)) {
-						btnprevpage.setEnabled(false);
-						if (pagecount > pageindex) {
-							btnnextpage.setEnabled(true);
+						btnnextpage.setEnabled(true);
+					} else {
+						// equals is used because == on Integer compares identity, and values above 127,
+						// which pagecount can reach, are not guaranteed to be shared.
+						if (pageindex.equals(pagecount)) {
+							btnnextpage.setEnabled(false);
+							if (pagecount > 1) {
+								btnprevpage.setEnabled(true);
+							}
+						} else {
+							if (pageindex.equals(1)) {
+								btnprevpage.setEnabled(false);
+								if (pagecount > pageindex) {
+									btnnextpage.setEnabled(true);
+								}
+							}
 						}
 					}
+					tvpage.setText(pageindex.toString() + "/" + pagecount.toString());
+				} else {
+					Toast.makeText(getApplicationContext(), "初始化数据错误。",
+							Toast.LENGTH_LONG).show();
 				}
 			}
-			tvpage.setText(pageindex.toString() + "/" + pagecount.toString());
-		} else {
-			Toast.makeText(getApplicationContext(), "初始化数据错误。",
-					Toast.LENGTH_LONG).show();
-		}
+		}.execute(TopUtil.url, formatParam());
 	}
 
 	/**
@@ -340,8 +352,8 @@ public class itemlist extends Activity implements View.OnClickListener {
 	public static String trimFullSpace(String testStr) {
 		String resultStr = testStr;
 		if ((resultStr != null) && (resultStr != "")) {
-			resultStr = resultStr.trim().replaceAll("^[　*| *]*", "")
-					.replaceAll("[　*| *]*$", "");
+			resultStr = resultStr.trim().replaceAll("^[　 ]*", "")
+					.replaceAll("[　 ]*$", "");
 		}
 
 		return resultStr;

@@ -60,7 +60,7 @@ public class torbevel extends Activity implements View.OnClickListener {
 		splittlecate = (Spinner) findViewById(R.id.splittlecate);
 
 		// Picking a top category reloads the sub-category spinner. Setting the first adapter also
-		// triggers a selection, so the sub-categories may load twice at start.
+		// triggers a selection, and that loads the sub-categories at start.
 		spcate.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -72,8 +72,8 @@ public class torbevel extends Activity implements View.OnClickListener {
 			}
 		});
 
-		// Order matters here. browseLittleCates reads the selection that browseCates has just set,
-		// and it skips its request when browseCates left spcate empty.
+		// browseCates answers later, on the UI thread, so this browseLittleCates finds spcate still
+		// empty and skips its request.
 		browseCates();
 		browseLittleCates();
 	}
@@ -145,60 +145,64 @@ public class torbevel extends Activity implements View.OnClickListener {
 			.append(e.getValue());
 		}
 
-		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		String jsonresult = TopUtil.getJsonResult(TopUtil.url, param
-				.toString().substring(1));
-		if (jsonresult != null) {
+		// The request runs on a worker thread; the categories are shown when it answers.
+		new TopUtil.JsonResultTask() {
+			@Override
+			protected void onPostExecute(String jsonresult) {
+				List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+				if (jsonresult != null) {
 
-			String e_cid = "";
-			String e_name = "";
+					String e_cid = "";
+					String e_name = "";
 
-			try {
-				JSONObject obj = new JSONObject(jsonresult.toString());
-				JSONObject items_get_response = obj
-						.getJSONObject("itemcats_get_response");
-				JSONObject items = items_get_response.getJSONObject("item_cats");
-				JSONArray childitems = items.getJSONArray("item_cat");
-				for (int i = 0; i < childitems.length(); i++) {
-					JSONObject item = childitems.getJSONObject(i);
-					e_cid = "";
-					e_name = "";
 					try {
-						e_cid = item.getString("cid");
-					} catch (JSONException j) {
+						JSONObject obj = new JSONObject(jsonresult.toString());
+						JSONObject items_get_response = obj
+								.getJSONObject("itemcats_get_response");
+						JSONObject items = items_get_response.getJSONObject("item_cats");
+						JSONArray childitems = items.getJSONArray("item_cat");
+						for (int i = 0; i < childitems.length(); i++) {
+							JSONObject item = childitems.getJSONObject(i);
+							e_cid = "";
+							e_name = "";
+							try {
+								e_cid = item.getString("cid");
+							} catch (JSONException j) {
 
+							}
+							try {
+								e_name = item.getString("name");
+							} catch (JSONException j) {
+
+							}
+
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("cid", e_cid);
+							map.put("name", e_name);
+							listItems.add(map);
+						}
+					} catch (JSONException e) {
+						// On a parse error, spcate gets no adapter. Its selection then stays null, and the
+						// search button reports an init error.
+						return;
 					}
-					try {
-						e_name = item.getString("name");
-					} catch (JSONException j) {
-
+					List<CItem> lst = new ArrayList<CItem>();
+					for (int i = 0; i < listItems.size(); i++) {
+						String _cid = listItems.get(i).get("cid").toString();
+						String _name = listItems.get(i).get("name").toString();
+						CItem ct = new CItem(_cid, _name);
+						lst.add(ct);
 					}
-
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("cid", e_cid);
-					map.put("name", e_name);
-					listItems.add(map);
+					// ArrayAdapter labels each CItem with its toString().
+					ArrayAdapter<CItem> Adapter = new ArrayAdapter<CItem>(torbevel.this,
+							android.R.layout.simple_spinner_item, lst);
+					spcate.setAdapter(Adapter);
+				} else {
+					Toast.makeText(getApplicationContext(), "初始化数据错误。",
+							Toast.LENGTH_LONG).show();
 				}
-			} catch (JSONException e) {
-				// On a parse error, spcate gets no adapter. Its selection then stays null, and the
-				// search button reports an init error.
-				return;
 			}
-			List<CItem> lst = new ArrayList<CItem>();
-			for (int i = 0; i < listItems.size(); i++) {
-				String _cid = listItems.get(i).get("cid").toString();
-				String _name = listItems.get(i).get("name").toString();
-				CItem ct = new CItem(_cid, _name);
-				lst.add(ct);
-			}
-			// ArrayAdapter labels each CItem with its toString().
-			ArrayAdapter<CItem> Adapter = new ArrayAdapter<CItem>(this,
-					android.R.layout.simple_spinner_item, lst);
-			spcate.setAdapter(Adapter);
-		} else {
-			Toast.makeText(getApplicationContext(), "初始化数据错误。",
-					Toast.LENGTH_LONG).show();
-		}
+		}.execute(TopUtil.url, param.toString().substring(1));
 	}
 
 	private void browseLittleCates() {
@@ -233,58 +237,62 @@ public class torbevel extends Activity implements View.OnClickListener {
 						.append(e.getValue());
 			}
 
-			List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-			String jsonresult = TopUtil.getJsonResult(TopUtil.url, param
-					.toString().substring(1));
-			if (jsonresult != null) {
+			// The request runs on a worker thread; the sub-categories are shown when it answers.
+			new TopUtil.JsonResultTask() {
+				@Override
+				protected void onPostExecute(String jsonresult) {
+					List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
+					if (jsonresult != null) {
 
-				String e_cid = "";
-				String e_name = "";
+						String e_cid = "";
+						String e_name = "";
 
-				try {
-					JSONObject obj = new JSONObject(jsonresult.toString());
-					JSONObject items_get_response = obj
-							.getJSONObject("itemcats_get_response");
-					JSONObject items = items_get_response
-							.getJSONObject("item_cats");
-					JSONArray childitems = items.getJSONArray("item_cat");
-					for (int i = 0; i < childitems.length(); i++) {
-						JSONObject item = childitems.getJSONObject(i);
-						e_cid = "";
-						e_name = "";
 						try {
-							e_cid = item.getString("cid");
-						} catch (JSONException j) {
+							JSONObject obj = new JSONObject(jsonresult.toString());
+							JSONObject items_get_response = obj
+									.getJSONObject("itemcats_get_response");
+							JSONObject items = items_get_response
+									.getJSONObject("item_cats");
+							JSONArray childitems = items.getJSONArray("item_cat");
+							for (int i = 0; i < childitems.length(); i++) {
+								JSONObject item = childitems.getJSONObject(i);
+								e_cid = "";
+								e_name = "";
+								try {
+									e_cid = item.getString("cid");
+								} catch (JSONException j) {
+
+								}
+								try {
+									e_name = item.getString("name");
+								} catch (JSONException j) {
+
+								}
+
+								Map<String, Object> map = new HashMap<String, Object>();
+								map.put("cid", e_cid);
+								map.put("name", e_name);
+								listItems.add(map);
+							}
+						} catch (JSONException e) {
 
 						}
-						try {
-							e_name = item.getString("name");
-						} catch (JSONException j) {
-
+						List<CItem> lst = new ArrayList<CItem>();
+						for (int i = 0; i < listItems.size(); i++) {
+							String _cid = listItems.get(i).get("cid").toString();
+							String _name = listItems.get(i).get("name").toString();
+							CItem ct = new CItem(_cid, _name);
+							lst.add(ct);
 						}
-
-						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("cid", e_cid);
-						map.put("name", e_name);
-						listItems.add(map);
+						ArrayAdapter<CItem> Adapter = new ArrayAdapter<CItem>(torbevel.this,
+								android.R.layout.simple_spinner_item, lst);
+						splittlecate.setAdapter(Adapter);
+					} else {
+						Toast.makeText(getApplicationContext(), "初始化数据错误。",
+								Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
-
 				}
-				List<CItem> lst = new ArrayList<CItem>();
-				for (int i = 0; i < listItems.size(); i++) {
-					String _cid = listItems.get(i).get("cid").toString();
-					String _name = listItems.get(i).get("name").toString();
-					CItem ct = new CItem(_cid, _name);
-					lst.add(ct);
-				}
-				ArrayAdapter<CItem> Adapter = new ArrayAdapter<CItem>(this,
-						android.R.layout.simple_spinner_item, lst);
-				splittlecate.setAdapter(Adapter);
-			} else {
-				Toast.makeText(getApplicationContext(), "初始化数据错误。",
-						Toast.LENGTH_LONG).show();
-			}
+			}.execute(TopUtil.url, param.toString().substring(1));
 		}
 	}
 

@@ -5,23 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.ArrayDeque;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import topapi.TopApiStub;
 
 /** Runs each test against the item API's stand-in and walks the screens as a user does. */
 abstract class AppTestBase {
 	TopApiStub api;
+	/** What the screens hand to their worker thread, run by settle(). */
+	static final ArrayDeque<Runnable> worker = new ArrayDeque<Runnable>();
 
 	@Before
 	public void startApi() throws Exception {
 		api = new TopApiStub();
 		TopUtil.url = api.url();
+		worker.clear();
+		ShadowPausedAsyncTask.overrideExecutor(worker::add);
+	}
+
+	/** Runs the worker thread's queue, and the UI thread's after each task, until both are empty. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable task; (task = worker.poll()) != null;) {
+			task.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@After
@@ -30,7 +47,14 @@ abstract class AppTestBase {
 	}
 
 	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	static void click(Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		settle();
 	}
 
 	/** Fills the search form and presses btnsearch; returns what it started, or null. */

@@ -24,7 +24,7 @@ public class FavouritesTest extends AppTestBase {
 	/** Opens an item from the API, as a result row does, and presses save. */
 	static void save(String numIid) {
 		Intent intent = new Intent().putExtra("num_iid", numIid).putExtra("source", "top");
-		launch(itemdetail.class, intent).findViewById(R.id.btnsaveanddel).performClick();
+		click(launch(itemdetail.class, intent), R.id.btnsaveanddel);
 	}
 
 	static String page(favoriteitemlist list) {
@@ -40,9 +40,12 @@ public class FavouritesTest extends AppTestBase {
 					"1", "0", "0", "0");
 		}
 		db.close();
-		favoriteitemlist list = launch(favoriteitemlist.class, null);
+		ActivityController<favoriteitemlist> screen = Robolectric.buildActivity(favoriteitemlist.class).setup();
+		favoriteitemlist list = screen.get();
 		assertEquals("1/2 rows 8", page(list));
 		assertTrue(list.findViewById(R.id.btnnextpage).isEnabled());
+		// A dialog over the list pauses it without stopping it; paging still reads the database.
+		screen.pause().resume();
 		list.findViewById(R.id.btnnextpage).performClick();
 		assertEquals("2/2 rows 1", page(list));
 		assertTrue(list.findViewById(R.id.btnprevpage).isEnabled());

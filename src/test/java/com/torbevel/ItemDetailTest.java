@@ -1,6 +1,7 @@
 package com.torbevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +32,11 @@ public class ItemDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void showsAFixedPriceItemWithItsPicture() {
-		itemdetail detail = launch(itemdetail.class, clickRow(results("dress", "0", "1000"), 1));
+	public void showsAFixedPriceItemWithItsPictureOffTheUiThread() {
+		Intent row = clickRow(results("dress", "0", "1000"), 1);
+		itemdetail detail = Robolectric.buildActivity(itemdetail.class, row).setup().get();
+		assertEquals("", text(detail, R.id.tvprice));
+		settle();
 		assertEquals("一口价(元)：", text(detail, R.id.tvtype));
 		assertEquals("27.00", text(detail, R.id.tvprice));
 		assertEquals("卖家昵称：shop13", text(detail, R.id.tvnick));
@@ -53,6 +58,8 @@ public class ItemDetailTest extends AppTestBase {
 	public void saveStoresTheItemAndItsPicture() {
 		itemdetail detail = launch(itemdetail.class, clickRow(results("dress", "0", "1000"), 1));
 		detail.findViewById(R.id.btnsaveanddel).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		settle();
 		assertEquals("收藏成功。", ShadowToast.getTextOfLatestToast());
 
 		SQLiteHandler db = new SQLiteHandler(detail, "torbevel.db", 1);
@@ -60,6 +67,7 @@ public class ItemDetailTest extends AppTestBase {
 		db.close();
 		assertEquals("纯色Dress连衣裙", saved.get("title"));
 		assertEquals("27.00", saved.get("price"));
+		assertEquals(api.url().replace("router/rest", "pic/1013.png"), saved.get("pic_url"));
 		byte[] png = (byte[]) saved.get("pic_body");
 		assertEquals(40, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
 	}

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbevel.iconfieldlist.IconfieldText;
+import com.torbevel.iconfieldlist.IconfieldTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +37,15 @@ public class ItemListTest extends AppTestBase {
 	}
 
 	@Test
-	public void showsTheFirstPageCheapestFirstWithoutTheKeyword() {
-		itemlist list = results("dress", "0", "1000");
+	public void showsTheFirstPageCheapestFirstOffTheUiThreadWithoutTheMarkup() {
+		Intent search = search(launch(torbevel.class, null), "dress", "0", "1000");
+		itemlist list = Robolectric.buildActivity(itemlist.class, search).setup().get();
+		assertEquals("", ((TextView) list.findViewById(R.id.tvpage)).getText().toString());
+		settle();
 		assertPage(list, "1/3", 8, true, false, true, true);
-		assertEquals("棉麻连衣裙", row(list, 0).gettitle());
+		assertEquals("棉麻Dress连衣裙", row(list, 0).gettitle());
 		assertEquals("19.00", row(list, 0).getprice());
-		assertEquals("纯色连衣裙", row(list, 1).gettitle());
+		assertEquals("纯色Dress连衣裙", row(list, 1).gettitle());
 	}
 
 	@Test
@@ -50,13 +57,13 @@ public class ItemListTest extends AppTestBase {
 	@Test
 	public void pagesThroughTheResults() {
 		itemlist list = results("dress", "0", "1000");
-		list.findViewById(R.id.btnnextpage).performClick();
+		click(list, R.id.btnnextpage);
 		assertPage(list, "2/3", 8, true, true, true, true);
-		list.findViewById(R.id.btnlastpage).performClick();
+		click(list, R.id.btnlastpage);
 		assertPage(list, "3/3", 2, true, true, false, true);
 		assertEquals("310.00", row(list, 1).getprice());
-		list.findViewById(R.id.btnprevpage).performClick();
-		list.findViewById(R.id.btnfirstpage).performClick();
+		click(list, R.id.btnprevpage);
+		click(list, R.id.btnfirstpage);
 		assertPage(list, "1/3", 8, true, false, true, true);
 	}
 
@@ -65,5 +72,15 @@ public class ItemListTest extends AppTestBase {
 		Intent started = clickRow(results("dress", "0", "1000"), 1);
 		assertEquals("1013", started.getStringExtra("num_iid"));
 		assertEquals("top", started.getStringExtra("source"));
+	}
+
+	@Test
+	public void rowWithDeleteButtonPutsTheTitleAfterIt() {
+		IconfieldTextView row = new IconfieldTextView(RuntimeEnvironment.getApplication(),
+				new IconfieldText("1", "title", "9.00", null, true));
+		row.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		assertEquals(row.findViewById(100).getRight(), row.findViewById(101).getLeft());
 	}
 }

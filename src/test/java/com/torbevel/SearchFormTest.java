@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
 import java.net.ServerSocket;
@@ -16,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +32,15 @@ public class SearchFormTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoriesLoadAndSubCategoriesFollowTheTopSpinner() {
-		torbevel form = launch(torbevel.class, null);
+	public void categoriesLoadOffTheUiThreadAndSubCategoriesFollowTheTopSpinner() {
+		torbevel form = Robolectric.buildActivity(torbevel.class).setup().get();
+		assertEquals(0, names(form, R.id.spcate).size());
+		settle();
 		assertEquals(Arrays.asList("女装", "男装", "图书"), names(form, R.id.spcate));
 		assertEquals(Arrays.asList("连衣裙", "T恤"), names(form, R.id.splittlecate));
 
 		((Spinner) form.findViewById(R.id.spcate)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(Arrays.asList("衬衫"), names(form, R.id.splittlecate));
 	}
 
@@ -66,7 +68,7 @@ public class SearchFormTest extends AppTestBase {
 
 		// 图书 has no sub-category, so its own cid is searched.
 		((Spinner) form.findViewById(R.id.spcate)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals("50002768", search(form, "android", "1", "99").getStringExtra("cid"));
 	}
 

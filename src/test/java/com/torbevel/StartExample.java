@@ -1,7 +1,10 @@
 package com.torbevel;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -33,6 +36,13 @@ public class StartExample {
 		Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity form = Robolectric.buildActivity(screen, launcher).setup().get();
+		// The categories arrive from a worker thread; the UI thread shows them as they come.
+		Spinner subCategories = form.findViewById(R.id.splittlecate);
+		for (int i = 0; i < 200 && subCategories.getCount() == 0
+				&& ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		System.out.println("== " + form.getTitle() + " (" + screen.getSimpleName() + ") ==");
 		print(form.findViewById(android.R.id.content));
 		if (ShadowToast.getTextOfLatestToast() != null) {

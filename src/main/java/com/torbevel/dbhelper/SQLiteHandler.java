@@ -58,6 +58,7 @@ public class SQLiteHandler {
 		cv.put(itemlistColumns.nick, nick);
 		cv.put(itemlistColumns.price, price);
 		cv.put(itemlistColumns.title, title);
+		cv.put(itemlistColumns.pic_url, pic_url);
 		cv.put(itemlistColumns.pic_body, pic_body.toByteArray());
 		cv.put(itemlistColumns.num, num);
 		cv.put(itemlistColumns.post_fee, post_fee);

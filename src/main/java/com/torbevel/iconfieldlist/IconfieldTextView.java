@@ -31,7 +31,7 @@ public class IconfieldTextView extends RelativeLayout {
 			mbtndelete.setClickable(true); 
 			// Widths are raw pixels: 60 for the button, 230 for the title and 60 for the price.
 			RelativeLayout.LayoutParams lpLeft= new RelativeLayout.LayoutParams(60, ViewGroup.LayoutParams.WRAP_CONTENT); 
-			lpLeft.addRule(LEFT_OF, 1);
+			lpLeft.addRule(ALIGN_PARENT_LEFT);
 			addView(mbtndelete, lpLeft); 
 		}
 		
@@ -40,7 +40,8 @@ public class IconfieldTextView extends RelativeLayout {
 		mtitle.setId(101);
 		mtitle.setText(aIconifiedText.gettitle()); 
 		RelativeLayout.LayoutParams lpLeft= new RelativeLayout.LayoutParams(230, ViewGroup.LayoutParams.WRAP_CONTENT); 
-		lpLeft.addRule(LEFT_OF, 1);
+		// The title follows the delete button, or starts the row when there is none.
+		lpLeft.addRule(RIGHT_OF, 100);
 		addView(mtitle, lpLeft); 
 
 		mprice = new TextView(context); 
@@ -50,6 +51,9 @@ public class IconfieldTextView extends RelativeLayout {
 		// The price is pinned to the row's right edge.
 		lpRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(mprice, lpRight); 
+
+		// setpic keeps its picture here; the row's layout does not place it.
+		mpic = new ImageView(context);
 	} 
 
 	/**
