@@ -41,7 +41,7 @@ public class SQLiteHandler {
 	 * Returns the shared connection itself, so closing it from outside also stops this handler
 	 * working.
 	 */
-	public SQLiteDatabase GetSQLiteHandler() {
+	public SQLiteDatabase GetSQLiteDatabase() {
 		return sqliteInstance;
 	}
 

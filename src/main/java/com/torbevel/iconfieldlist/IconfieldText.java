@@ -12,7 +12,7 @@ public class IconfieldText implements Comparable<IconfieldText> {
 	private String mprice = ""; 
 	private boolean mSelectable = true;
 	private Drawable mpic; 
-	private boolean mcheckboxvisible = false; 
+	private boolean mbtndeletevisible = false; 
 
 	// Constructor
 	public IconfieldText(String num_iid, String title,String price, Drawable pic) {
@@ -22,27 +22,27 @@ public class IconfieldText implements Comparable<IconfieldText> {
 		mpic = pic;
 	} 
 	
-	public IconfieldText(	String num_iid, String title,String price, Drawable pic, boolean checkboxvisible) {
+	public IconfieldText(	String num_iid, String title,String price, Drawable pic, boolean btndeletevisible) {
 		mnum_iid = num_iid;
 		mtitle = title;
 		mprice = price;
 		mpic = pic;
-		mcheckboxvisible = checkboxvisible;
+		mbtndeletevisible = btndeletevisible;
 	}
 
 	public boolean isSelectable() {return mSelectable;}
 	public void setSelectable(boolean selectable) {this.mSelectable = selectable;}
 	
 	public String getnum_iid() {return mnum_iid;}
-	public void setmum_iid(String num_iid) {mnum_iid = num_iid;}
+	public void setnum_iid(String num_iid) {mnum_iid = num_iid;}
 	
 	public String gettitle() {return mtitle;}
 	public void settitle(String title) {mtitle = title;}
 	
 	public String getprice() {return mprice;}
 	
-	public void setcheckboxvisible(boolean checkboxvisible) {mcheckboxvisible = checkboxvisible;}
-	public boolean getcheckboxvisible() {return mcheckboxvisible;}
+	public void setbtndeletevisible(boolean btndeletevisible) {mbtndeletevisible = btndeletevisible;}
+	public boolean getbtndeletevisible() {return mbtndeletevisible;}
 	
 	public void setpic(Drawable pic) {mpic = pic;}
 	public void setprice(String price) {mprice = price;}

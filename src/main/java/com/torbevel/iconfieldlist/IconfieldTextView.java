@@ -19,10 +19,10 @@ public class IconfieldTextView extends RelativeLayout {
 	private Button mbtndelete;
 	private ImageView mpic;  
 
-	public IconfieldTextView(Context context, IconfieldText aIconifiedText) {
+	public IconfieldTextView(Context context, IconfieldText aIconfieldText) {
 		super(context);
 
-		if (aIconifiedText.getcheckboxvisible()){
+		if (aIconfieldText.getbtndeletevisible()){
 			mbtndelete = new Button(context);
 			mbtndelete.setId(100);
 			// Keeping the button non-focusable lets the list row still take clicks while the
@@ -38,14 +38,14 @@ public class IconfieldTextView extends RelativeLayout {
 		mtitle = new TextView(context); 
 		mtitle.setTextSize(17);
 		mtitle.setId(101);
-		mtitle.setText(aIconifiedText.gettitle()); 
+		mtitle.setText(aIconfieldText.gettitle()); 
 		RelativeLayout.LayoutParams lpLeft= new RelativeLayout.LayoutParams(230, ViewGroup.LayoutParams.WRAP_CONTENT); 
 		// The title follows the delete button, or starts the row when there is none.
 		lpLeft.addRule(RIGHT_OF, 100);
 		addView(mtitle, lpLeft); 
 
 		mprice = new TextView(context); 
-		mprice.setText(aIconifiedText.getprice());
+		mprice.setText(aIconfieldText.getprice());
 		RelativeLayout.LayoutParams lpRight= new RelativeLayout.LayoutParams(60, ViewGroup.LayoutParams.WRAP_CONTENT); 
 		
 		// The price is pinned to the row's right edge.
