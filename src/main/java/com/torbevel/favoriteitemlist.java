@@ -118,18 +118,13 @@ public class favoriteitemlist extends Activity implements View.OnClickListener,A
 	}
 
 	private void browseItems() {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> listItems = dbhandler.selectItemsBypage(pageindex, pagesize);
 		itemEntries.clear();
 		Drawable currentpic = getResources().getDrawable(R.drawable.folder);
 		for(int i=0;i<listItems.size();i++)
 		{
-			String _title;
-			_title = listItems.get(i).get("title").toString();
-			IconfieldText _ict;
-			_ict = new IconfieldText(listItems.get(i).get("num_iid").toString(),
-					_title, listItems.get(i).get("price").toString(), currentpic);
-			itemEntries.add(_ict);
+			itemEntries.add(new IconfieldText(listItems.get(i).get("num_iid").toString(),
+					listItems.get(i).get("title").toString(), listItems.get(i).get("price").toString(), currentpic));
 		}
 		itla.setListItems(itemEntries);
 		itemlv.setAdapter(itla);
@@ -199,7 +194,6 @@ public class favoriteitemlist extends Activity implements View.OnClickListener,A
 
 	@Override
 	public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
-		Button rb = (Button) v.findViewById(100);
 		Toast.makeText(getApplicationContext(), String.valueOf(index),
 				Toast.LENGTH_LONG).show();
 	}

@@ -107,14 +107,14 @@ public class itemdetail extends Activity implements View.OnClickListener{
         apiparamsMap.put("sign", sign);
         // sign is put in after signing, so it is not part of its own input. It lands among the
         // other keys in sorted order.
-        Iterator iter = apiparamsMap.entrySet().iterator();
+        Iterator<Map.Entry<String,String>> iter = apiparamsMap.entrySet().iterator();
         StringBuilder param=new StringBuilder();
         
         // Every pair gets a leading "&" and substring(1) below drops the first one. For example,
         // format=json and method=taobao.item.get become "&format=json&method=taobao.item.get",
         // then "format=json&method=taobao.item.get".
         while (iter.hasNext()) {
-            Map.Entry e = (Map.Entry) iter.next();
+            Map.Entry<String,String> e = iter.next();
             param.append("&"+e.getKey()+"="+e.getValue());
         }
         
@@ -136,7 +136,7 @@ public class itemdetail extends Activity implements View.OnClickListener{
                 {
                 	 try
 			         {
-			            JSONObject jsonObject=new JSONObject(jsonresult.toString());
+			            JSONObject jsonObject=new JSONObject(jsonresult);
 			            // The item sits under item_get_response.item. If either level is missing, the
 			            // outer catch shows the same error as a null result.
 			            JSONObject itemjObj = jsonObject.getJSONObject("item_get_response").getJSONObject("item");

@@ -154,7 +154,7 @@ public class itemlist extends Activity implements View.OnClickListener {
 					String e_pic_url = "";
 
 					try {
-						JSONObject obj = new JSONObject(jsonresult.toString());
+						JSONObject obj = new JSONObject(jsonresult);
 						JSONObject items_get_response = obj
 								.getJSONObject("items_get_response");
 						totalcount = Integer.parseInt(items_get_response

@@ -95,8 +95,6 @@ public class torbevel extends Activity implements View.OnClickListener {
 
 	// 菜单响应
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Bundle b = new Bundle();
-
 		switch (item.getItemId()) {
 
 		case OPEN_FAVORITE_ID:
@@ -156,7 +154,7 @@ public class torbevel extends Activity implements View.OnClickListener {
 					String e_name = "";
 
 					try {
-						JSONObject obj = new JSONObject(jsonresult.toString());
+						JSONObject obj = new JSONObject(jsonresult);
 						JSONObject items_get_response = obj
 								.getJSONObject("itemcats_get_response");
 						JSONObject items = items_get_response.getJSONObject("item_cats");
@@ -248,7 +246,7 @@ public class torbevel extends Activity implements View.OnClickListener {
 						String e_name = "";
 
 						try {
-							JSONObject obj = new JSONObject(jsonresult.toString());
+							JSONObject obj = new JSONObject(jsonresult);
 							JSONObject items_get_response = obj
 									.getJSONObject("itemcats_get_response");
 							JSONObject items = items_get_response
